@@ -1,0 +1,28 @@
+package galrilio.framework.core.autoconfigure;
+
+import galrilio.framework.core.support.teams.GalrilioTeamsConfiguration;
+import galrilio.framework.core.support.teams.GalrilioTeamsService;
+
+import org.springframework.boot.autoconfigure.AutoConfiguration;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+
+@AutoConfiguration
+@Configuration(proxyBeanMethods = false)
+@ConditionalOnProperty(prefix = "galrilio.teams", name = "url")
+public class GalrilioTeamsAutoConfiguration {
+
+    @Bean
+    @ConditionalOnMissingBean
+    GalrilioTeamsService galrilioTeamsService() {
+        return new GalrilioTeamsService();
+    }
+
+    @Bean
+    @ConditionalOnMissingBean
+    GalrilioTeamsConfiguration galrilioTeamsConfiguration() {
+        return new GalrilioTeamsConfiguration();
+    }
+}

@@ -1,0 +1,4 @@
+package galrilio.framework.core.servlet.model;
+
+public interface Message {
+}
