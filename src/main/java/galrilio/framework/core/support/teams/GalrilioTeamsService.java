@@ -50,7 +50,7 @@ public class GalrilioTeamsService {
         parameters.add(Teams.Key.clientSecret, tramsConfig.getClientSecret());
 
         HttpEntity<MultiValueMap<String, String>> request = new HttpEntity<>(parameters, headers);
-        TeamsResponseDto.Token token = rest.exchange(Teams.Url.token.replace(":tenant", tramsConfig.getTenant()), HttpMethod.POST, request, TeamsResponseDto.Token.class).getBody();
+        TeamsResponseDto.Token token = rest.exchange(tramsConfig.getTokenUrl().replace(":tenant", tramsConfig.getTenant()), HttpMethod.POST, request, TeamsResponseDto.Token.class).getBody();
 
         Teams.Token.value = token.getAccessToken();
         Teams.Token.type = token.getTokenType();
