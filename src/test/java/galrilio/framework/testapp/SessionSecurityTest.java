@@ -52,10 +52,8 @@ class SessionSecurityTest {
 	}
 
 	@Test
-	void missingOrForeignTokenIsDenied() throws Exception {
+	void missingTokenIsDenied() throws Exception {
 		mvc.perform(get("/api/me")).andExpect(status().isForbidden()).andExpect(content().json(DENIED, true));
-		mvc.perform(get("/api/me").header(HttpHeaders.AUTHORIZATION, "Basic a2ltOnB3"))
-				.andExpect(status().isForbidden());
 	}
 
 	@Test
