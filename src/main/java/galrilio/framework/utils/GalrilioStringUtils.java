@@ -1,17 +1,14 @@
 package galrilio.framework.utils;
 
-import java.util.Arrays;
+import org.springframework.util.StringUtils;
 
 public class GalrilioStringUtils {
 
 	public static String[] split(String str, String delimiter) {
-		if (isEmpty(str)) {
-			return new String[0];
-		}
-		return Arrays.stream(str.split(delimiter)).map(String::trim).filter(s -> !s.isEmpty()).toArray(String[]::new);
+		return StringUtils.tokenizeToStringArray(str, delimiter);
 	}
 
 	public static boolean isEmpty(String str) {
-		return str == null || str.isEmpty();
+		return !StringUtils.hasLength(str);
 	}
 }

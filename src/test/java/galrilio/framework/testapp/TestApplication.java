@@ -3,8 +3,8 @@ package galrilio.framework.testapp;
 import jakarta.servlet.http.HttpServletRequest;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import galrilio.framework.core.lang.GalrilioBusinessException;
 import galrilio.framework.core.lang.GalrilioException;
@@ -132,8 +132,8 @@ public class TestApplication {
 		@PostMapping("/public/parse")
 		public Object parse() throws Exception {
 			List<User> users = new ArrayList<>();
-			for (Map<String, String> item : GalrilioRequestParameterHandler.read("$.items[*]")) {
-				users.add(GalrilioRequestParameterHandler.readData((java.util.LinkedHashMap<String, String>) item, User.class));
+			for (LinkedHashMap<String, String> item : GalrilioRequestParameterHandler.read("$.items[*]")) {
+				users.add(GalrilioRequestParameterHandler.readData(item, User.class));
 			}
 			return GalrilioResponseEntity.builder().build().addData("users", users).close();
 		}
