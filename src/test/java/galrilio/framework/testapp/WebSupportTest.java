@@ -12,6 +12,8 @@ import galrilio.framework.core.autoconfigure.GalrilioActiveDirectoryAutoConfigur
 import galrilio.framework.core.naming.GalrilioActiveDirectory;
 import galrilio.framework.core.web.exchanges.GalrilioHttpExchange;
 
+import java.net.URI;
+
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.AutoConfigurations;
@@ -50,11 +52,11 @@ class WebSupportTest {
 	@Test
 	void matchingRequestsAreRecordedForTraceService() throws Exception {
 		TestApplication.exchanges.clear();
-		mvc.perform(get("/api/public/hello").param("name", "x").header("X-Trace", "t1"));
+		mvc.perform(get(URI.create("/api/public/hello?name=quantity%20missing&next=a=b")).header("X-Trace", "t1"));
 		mvc.perform(post("/api/login").contentType(MediaType.APPLICATION_JSON).content("{\"id\":\"a\"}"));
 		assertThat(TestApplication.exchanges).hasSize(1);
 		GalrilioHttpExchange exchange = TestApplication.exchanges.get(0);
-		assertThat(exchange.getRequest().getUri().getPath()).isEqualTo("/api/public/hello");
+		assertThat(exchange.getRequest().getUri()).hasToString("http://localhost/api/public/hello?name=quantity%20missing&next=a=b");
 		assertThat(exchange.getRequest().getMethod()).isEqualTo("GET");
 		assertThat(exchange.getRequest().getHeaders()).containsEntry("X-Trace", java.util.List.of("t1"));
 		assertThat(exchange.getResponse().getStatus()).isEqualTo(200);

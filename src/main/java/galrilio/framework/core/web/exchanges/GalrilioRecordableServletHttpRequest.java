@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.springframework.web.util.UriComponentsBuilder;
+import org.springframework.http.server.ServletServerHttpRequest;
 
 class GalrilioRecordableServletHttpRequest implements RecordableHttpRequest {
 	private final URI uri;
@@ -17,8 +17,7 @@ class GalrilioRecordableServletHttpRequest implements RecordableHttpRequest {
 	private final Map<String, List<String>> headers = new LinkedHashMap<>();
 
 	GalrilioRecordableServletHttpRequest(HttpServletRequest request) {
-		this.uri = UriComponentsBuilder.fromUriString(request.getRequestURL().toString())
-				.query(request.getQueryString()).build().toUri();
+		this.uri = new ServletServerHttpRequest(request).getURI();
 		this.method = request.getMethod();
 		this.remoteAddress = request.getRemoteAddr();
 		Collections.list(request.getHeaderNames())
