@@ -1,6 +1,7 @@
 package galrilio.framework.testapp;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.options;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -13,6 +14,8 @@ import galrilio.framework.core.naming.GalrilioActiveDirectory;
 import galrilio.framework.core.web.exchanges.GalrilioHttpExchange;
 
 import java.net.URI;
+
+import com.jayway.jsonpath.PathNotFoundException;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -54,7 +57,10 @@ class WebSupportTest {
 		TestApplication.exchanges.clear();
 		mvc.perform(get(URI.create("/api/public/hello?name=quantity%20missing&next=a=b")).header("X-Trace", "t1"));
 		mvc.perform(post("/api/login").contentType(MediaType.APPLICATION_JSON).content("{\"id\":\"a\"}"));
-		assertThat(TestApplication.exchanges).hasSize(1);
+		assertThatThrownBy(() -> mvc.perform(post("/api/public/parse").contentType(MediaType.APPLICATION_JSON).content("{}")))
+				.hasRootCauseInstanceOf(PathNotFoundException.class);
+		assertThat(TestApplication.exchanges).hasSize(2);
+		assertThat(TestApplication.exchanges.get(1).getResponse().getStatus()).isEqualTo(500);
 		GalrilioHttpExchange exchange = TestApplication.exchanges.get(0);
 		assertThat(exchange.getRequest().getUri()).hasToString("http://localhost/api/public/hello?name=quantity%20missing&next=a=b");
 		assertThat(exchange.getRequest().getMethod()).isEqualTo("GET");

@@ -10,6 +10,7 @@ import java.time.Duration;
 import java.time.Instant;
 import java.util.Set;
 
+import org.springframework.http.HttpStatus;
 import org.springframework.web.filter.OncePerRequestFilter;
 
 /**
@@ -30,12 +31,15 @@ public class GalrilioHttpExchanges extends OncePerRequestFilter {
 			throws ServletException, IOException {
 		Instant timestamp = Instant.now();
 		long start = System.nanoTime();
+		boolean failed = true;
 		try {
 			chain.doFilter(request, response);
+			failed = false;
 		} finally {
 			this.repository.add(new GalrilioHttpExchange(timestamp, Duration.ofNanos(System.nanoTime() - start),
 					new GalrilioRecordableServletHttpRequest(request),
-					new GalrilioRecordableServletHttpResponse(response), this.includes));
+					new GalrilioRecordableServletHttpResponse(response,
+							failed ? HttpStatus.INTERNAL_SERVER_ERROR.value() : response.getStatus()), this.includes));
 		}
 	}
 }

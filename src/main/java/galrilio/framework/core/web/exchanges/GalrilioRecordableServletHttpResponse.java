@@ -10,8 +10,8 @@ class GalrilioRecordableServletHttpResponse implements RecordableHttpResponse {
 	private final int status;
 	private final Map<String, List<String>> headers = new LinkedHashMap<>();
 
-	GalrilioRecordableServletHttpResponse(HttpServletResponse response) {
-		this.status = response.getStatus();
+	GalrilioRecordableServletHttpResponse(HttpServletResponse response, int status) {
+		this.status = status;
 		response.getHeaderNames().forEach(name -> this.headers.put(name, List.copyOf(response.getHeaders(name))));
 	}
 
