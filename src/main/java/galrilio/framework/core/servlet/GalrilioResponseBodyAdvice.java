@@ -34,10 +34,10 @@ public class GalrilioResponseBodyAdvice<T> implements ResponseBodyAdvice<T> {
 	@Value("${galrilio.security.sameSite:#{null}}")
 	private String sameSite;
     
-    @Value("${galrilio.security.secure:#{null}}")
+    @Value("${galrilio.security.secure:false}")
     private boolean secure;
     
-    @Value("${galrilio.security.httpOnly:#{null}}")
+    @Value("${galrilio.security.httpOnly:false}")
     private boolean httpOnly;
   
     @Override
