@@ -9,6 +9,9 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import io.jsonwebtoken.Jwts;
+import io.jsonwebtoken.security.Keys;
+
 import jakarta.servlet.http.Cookie;
 
 import org.junit.jupiter.api.Test;
@@ -52,8 +55,11 @@ class SessionSecurityTest {
 	}
 
 	@Test
-	void missingTokenIsDenied() throws Exception {
+	void missingOrWronglySignedTokenIsDenied() throws Exception {
 		mvc.perform(get("/api/me")).andExpect(status().isForbidden()).andExpect(content().json(DENIED, true));
+		String otherKey = Jwts.builder().setSubject("kim").signWith(Keys.hmacShaKeyFor(new byte[32])).compact();
+		mvc.perform(get("/api/me").cookie(new Cookie("galrilio", otherKey)))
+				.andExpect(status().isForbidden()).andExpect(content().json(DENIED, true));
 	}
 
 	@Test

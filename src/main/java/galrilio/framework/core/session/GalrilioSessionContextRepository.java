@@ -2,6 +2,7 @@ package galrilio.framework.core.session;
 
 import io.jsonwebtoken.Claims;
 import io.jsonwebtoken.ExpiredJwtException;
+import io.jsonwebtoken.JwtException;
 import io.jsonwebtoken.Jwts;
 import io.jsonwebtoken.MalformedJwtException;
 import io.jsonwebtoken.SignatureAlgorithm;
@@ -52,7 +53,7 @@ public class GalrilioSessionContextRepository implements GalrilioSessionContext 
 				.setExpiration(getExpireDate(accessTokenMs)).signWith(key(), SignatureAlgorithm.HS256).compact(),
 				Jwts.builder().setIssuedAt(new Date()).setExpiration(getExpireDate(refreshTokenMs))
 				.signWith(key(), SignatureAlgorithm.HS256).compact(),
-				GalrilioJsonUtil.ToString(detail))).setExpiration(getExpireDate(10 * refreshTokenMs))
+				GalrilioJsonUtil.ToString(detail))).setExpiration(getExpireDate(10L * refreshTokenMs))
 				.signWith(key(), SignatureAlgorithm.HS256).compact();
 		GalrilioSessionContextHolder.setUser(detail);
 		GalrilioSessionContextHolder.setToken(returnToken);
@@ -103,6 +104,8 @@ public class GalrilioSessionContextRepository implements GalrilioSessionContext 
 			return GalrilioKey.Jwt.Code.EXPIRED;
 		} catch (ExpiredJwtException e) {
 			return GalrilioKey.Jwt.Code.EXPIRED;
+		} catch (JwtException e) {
+			return GalrilioKey.Jwt.Code.DENIED;
 		}
 	}
 	
@@ -165,7 +168,7 @@ public class GalrilioSessionContextRepository implements GalrilioSessionContext 
 		return Keys.hmacShaKeyFor(Decoders.BASE64.decode(secretKey));
 	}
 	
-	private Date getExpireDate(int tokenMs) {
+	private Date getExpireDate(long tokenMs) {
 		Date now = new Date();
 		return new Date(now.getTime() + tokenMs);
 	}
