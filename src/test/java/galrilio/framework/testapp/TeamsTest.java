@@ -1,6 +1,7 @@
 package galrilio.framework.testapp;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.springframework.test.web.client.match.MockRestRequestMatchers.content;
 import static org.springframework.test.web.client.match.MockRestRequestMatchers.header;
 import static org.springframework.test.web.client.match.MockRestRequestMatchers.jsonPath;
@@ -23,6 +24,7 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.client.MockRestServiceServer;
+import org.springframework.web.client.HttpClientErrorException;
 
 @SpringBootTest
 class TeamsTest {
@@ -72,5 +74,19 @@ class TeamsTest {
 		teams.sendChats(chats);
 		server.verify();
 		assertThat(chats.getChat().get(2).isSend()).isTrue();
+	}
+
+	@Test
+	void chatStill401WithNewTokenFailsOnce() throws Exception {
+		Teams.Token.value = "t0";
+		MockRestServiceServer server = MockRestServiceServer.bindTo(rest).build();
+		server.expect(requestTo(GRAPH + "/chats")).andRespond(withStatus(HttpStatus.UNAUTHORIZED));
+		expectToken(server, "t1");
+		server.expect(requestTo(GRAPH + "/chats")).andRespond(withStatus(HttpStatus.UNAUTHORIZED));
+		TeamsChatsDto chats = TeamsChatsDto.builder().chat(new java.util.ArrayList<>(List.of(
+				TeamsChatsDto.Chat.builder().user("kim@example.com").message("hello kim").build()))).build();
+		assertThatThrownBy(() -> teams.sendChats(chats)).isInstanceOf(HttpClientErrorException.Unauthorized.class);
+		server.verify();
+		assertThat(chats.getChat().get(0).isSend()).isFalse();
 	}
 }

@@ -129,7 +129,7 @@ public class GalrilioTeamsService {
                 throw e;
             }
             getToken(GalrilioBeanUtils.getBean(GalrilioTeamsConfiguration.class));
-            sendChats(chats);
+            send(chats, GalrilioBeanUtils.getBean(GalrilioTeamsConfiguration.class));
         } catch (Exception e) {
             log.error("GalrilioTeamsService sendMessage : {}", e);
             throw e;
