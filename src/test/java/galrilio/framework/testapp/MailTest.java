@@ -67,14 +67,18 @@ class MailTest {
 	}
 
 	@Test
-	void templateMailArrivesAsHtmlWithInlinePart() throws Exception {
+	void templateMailArrivesAsHtmlWithInlinePartAndAttachments(@TempDir File dir) throws Exception {
+		File file = new File(dir, "notes.txt");
+		Files.writeString(file.toPath(), "attached notes");
 		GalrilioMailDto dto = mail("Welcome");
 		dto.setTemplatePath("mail");
 		dto.setContext(new GalrilioContext(Locale.ENGLISH, Map.of("name", "Kim")));
+		dto.addAttachment(file);
+		dto.addReport("report.csv", "a,b".getBytes());
 		sender.send(dto, Map.of("logo", new DataHandler(new ByteArrayDataSource(new byte[] { 1, 2 }, "image/png"))));
 
 		String all = GreenMailUtil.getWholeMessage(greenMail.getReceivedMessages()[0]);
-		assertThat(all).contains("text/html", "Dear Kim", "Content-ID: <logo>");
+		assertThat(all).contains("text/html", "Dear Kim", "Content-ID: <logo>", "notes.txt", "report.csv");
 	}
 
 	@Nested
@@ -87,11 +91,13 @@ class MailTest {
 		@Test
 		void changeAddressReplacesRecipients() throws Exception {
 			GalrilioMailDto dto = mail("Redirected");
+			dto.addCc("cc@example.com");
 			dto.mailbody("<b>hi</b>", true);
 			redirectingSender.send(dto);
 
 			assertThat(greenMail.getReceivedMessagesForDomain("boss@example.com")).hasSize(1);
 			assertThat(greenMail.getReceivedMessagesForDomain("to@example.com")).isEmpty();
+			assertThat(greenMail.getReceivedMessagesForDomain("cc@example.com")).isEmpty();
 		}
 	}
 }

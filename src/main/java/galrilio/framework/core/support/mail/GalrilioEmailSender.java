@@ -56,7 +56,7 @@ public class GalrilioEmailSender {
             } else {
                 helper.setTo(this.changeAddress);
             }
-            if (mailDto.getCc().size() > 0) {
+            if (this.changeAddress == null && mailDto.getCc().size() > 0) {
                 helper.setCc(mailDto.getCc().<InternetAddress>toArray(new InternetAddress[0]));
             }
 
@@ -105,7 +105,7 @@ public class GalrilioEmailSender {
                 helper.setTo(this.changeAddress);
             }
 
-            if (mailDto.getCc().size() > 0) {
+            if (this.changeAddress == null && mailDto.getCc().size() > 0) {
                 helper.setCc(mailDto.getCc().<InternetAddress>toArray(new InternetAddress[0]));
             }
 
@@ -156,7 +156,7 @@ public class GalrilioEmailSender {
             } else {
                 helper.setTo(this.changeAddress);
             }
-            if (mailDto.getCc().size() > 0) {
+            if (this.changeAddress == null && mailDto.getCc().size() > 0) {
                 helper.setCc(mailDto.getCc().<InternetAddress>toArray(new InternetAddress[0]));
             }
 
@@ -195,7 +195,8 @@ public class GalrilioEmailSender {
                 multipart.addBodyPart(messageBodyPart);
             }
 
-            msg.setContent(multipart);
+            //helper의 related 파트(mixed 루트의 첫 파트)에 넣어 위의 첨부 파일을 유지
+            helper.getRootMimeMultipart().getBodyPart(0).setContent(multipart);
 
             mailSender.send(msg);
         }catch (Exception e) {
