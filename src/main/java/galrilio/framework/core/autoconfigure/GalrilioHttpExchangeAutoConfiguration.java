@@ -32,14 +32,14 @@ public class GalrilioHttpExchangeAutoConfiguration {
 
     @Bean
     @ConditionalOnMissingBean
-    GalrilioHttpExchanges galrilioHttpExchanges() {
+    GalrilioHttpExchanges galrilioHttpExchanges(GalrilioHttpExchangeRepository galrilioHttpExchangeRepository) {
         Set<Include> include = new HashSet<>();
         include.add(Include.TIME_TAKEN);
         include.add(Include.RESPONSE_HEADERS);
         include.add(Include.REQUEST_HEADERS);
         include.add(Include.REMOTE_ADDRESS);
         include.add(Include.COOKIE_HEADERS);
-        return new GalrilioHttpExchanges(galrilioHttpExchangeRepository(), include);
+        return new GalrilioHttpExchanges(galrilioHttpExchangeRepository, include);
     }
 
     @Bean
