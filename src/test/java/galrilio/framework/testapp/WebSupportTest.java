@@ -12,11 +12,14 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import galrilio.framework.core.autoconfigure.GalrilioActiveDirectoryAutoConfiguration;
 import galrilio.framework.core.naming.GalrilioActiveDirectory;
 import galrilio.framework.core.web.exchanges.GalrilioHttpExchange;
+import galrilio.framework.core.web.exchanges.GalrilioHttpExchangeRepository;
+import galrilio.framework.core.web.exchanges.GalrilioHttpExchanges;
 
 import java.net.URI;
 
 import com.jayway.jsonpath.PathNotFoundException;
 
+import org.junit.jupiter.api.Nested;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.AutoConfigurations;
@@ -25,6 +28,8 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.context.runner.ApplicationContextRunner;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
+import org.springframework.test.context.TestPropertySource;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.test.web.servlet.MockMvc;
 
 @SpringBootTest
@@ -35,13 +40,31 @@ class WebSupportTest {
 	private MockMvc mvc;
 
 	@Test
-	void corsPreflightFromOtherOriginIsAllowed() throws Exception {
+	void corsPreflightFromAnyOriginIsAllowedWithoutCredentials() throws Exception {
 		mvc.perform(options("/api/public/hello").header(HttpHeaders.ORIGIN, "http://other.example")
 				.header(HttpHeaders.ACCESS_CONTROL_REQUEST_METHOD, "GET"))
 				.andExpect(status().isOk())
 				.andExpect(header().string(HttpHeaders.ACCESS_CONTROL_ALLOW_ORIGIN, "http://other.example"))
-				.andExpect(header().string(HttpHeaders.ACCESS_CONTROL_ALLOW_CREDENTIALS, "true"))
+				.andExpect(header().doesNotExist(HttpHeaders.ACCESS_CONTROL_ALLOW_CREDENTIALS))
 				.andExpect(header().string(HttpHeaders.ACCESS_CONTROL_ALLOW_METHODS, "GET"));
+	}
+
+	@Nested
+	@TestPropertySource(properties = "galrilio.web.cors.patterns=http://app.example")
+	class ListedOrigin {
+
+		@Autowired
+		private MockMvc listedMvc;
+
+		@Test
+		void corsPreflightFromListedOriginIsAllowedWithCredentials() throws Exception {
+			listedMvc.perform(options("/api/public/hello").header(HttpHeaders.ORIGIN, "http://app.example")
+					.header(HttpHeaders.ACCESS_CONTROL_REQUEST_METHOD, "GET"))
+					.andExpect(header().string(HttpHeaders.ACCESS_CONTROL_ALLOW_CREDENTIALS, "true"));
+			listedMvc.perform(options("/api/public/hello").header(HttpHeaders.ORIGIN, "http://other.example")
+					.header(HttpHeaders.ACCESS_CONTROL_REQUEST_METHOD, "GET"))
+					.andExpect(status().isForbidden());
+		}
 	}
 
 	@Test
@@ -53,7 +76,9 @@ class WebSupportTest {
 	}
 
 	@Test
-	void matchingRequestsAreRecordedForTraceService() throws Exception {
+	void matchingRequestsAreRecordedForTraceService(@Autowired GalrilioHttpExchanges filter,
+			@Autowired GalrilioHttpExchangeRepository repository) throws Exception {
+		assertThat(ReflectionTestUtils.getField(filter, "repository")).isSameAs(repository);
 		TestApplication.exchanges.clear();
 		mvc.perform(get(URI.create("/api/public/hello?name=quantity%20missing&next=a=b")).header("X-Trace", "t1"));
 		mvc.perform(post("/api/login").contentType(MediaType.APPLICATION_JSON).content("{\"id\":\"a\"}"));

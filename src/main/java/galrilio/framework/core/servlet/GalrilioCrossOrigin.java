@@ -34,6 +34,7 @@ public class GalrilioCrossOrigin implements WebMvcConfigurer{
                 .allowedMethods(methods)
                 .allowedHeaders(requestHeaders)
                 .exposedHeaders(responseHeaders)
-                .allowCredentials(credentials);    
+                // credentials only for listed origins, never for the wildcard default
+                .allowCredentials(credentials && !"*".equals(patterns));    
     }
 }
