@@ -10,10 +10,12 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import galrilio.framework.core.autoconfigure.GalrilioActiveDirectoryAutoConfiguration;
+import galrilio.framework.core.autoconfigure.GalrilioHttpExchangeAutoConfiguration;
 import galrilio.framework.core.naming.GalrilioActiveDirectory;
 import galrilio.framework.core.web.exchanges.GalrilioHttpExchange;
 import galrilio.framework.core.web.exchanges.GalrilioHttpExchangeRepository;
 import galrilio.framework.core.web.exchanges.GalrilioHttpExchanges;
+import galrilio.framework.core.web.exchanges.GalrilioHttpTraceService;
 
 import java.net.URI;
 
@@ -92,6 +94,9 @@ class WebSupportTest {
 		assertThat(exchange.getRequest().getHeaders()).containsEntry("X-Trace", java.util.List.of("t1"));
 		assertThat(exchange.getResponse().getStatus()).isEqualTo(200);
 		assertThat(exchange.getTimeTaken()).isNotNull();
+		new ApplicationContextRunner().withConfiguration(AutoConfigurations.of(GalrilioHttpExchangeAutoConfiguration.class))
+				.withPropertyValues("galrilio.exchanges.enabled=true").withBean(GalrilioHttpTraceService.class, () -> TestApplication.exchanges::add)
+				.run(context -> assertThat(context.getBean(GalrilioHttpExchangeRepository.class).isUrlPattern("/any/path")).isTrue());
 	}
 
 	@Test

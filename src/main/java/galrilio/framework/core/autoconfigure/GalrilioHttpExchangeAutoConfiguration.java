@@ -27,7 +27,7 @@ public class GalrilioHttpExchangeAutoConfiguration {
     @Autowired
     private GalrilioHttpTraceService service;
 
-    @Value("${galrilio.exchanges.urlPatterns}")
+    @Value("${galrilio.exchanges.urlPatterns:#{null}}")
     private String urlPatterns;
 
     @Bean
