@@ -33,6 +33,7 @@ import org.springframework.http.MediaType;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 @SpringBootTest
 @AutoConfigureMockMvc
@@ -41,10 +42,13 @@ class WebSupportTest {
 	@Autowired
 	private MockMvc mvc;
 
+	private static MockHttpServletRequestBuilder preflight(String origin) {
+		return options("/api/public/hello").header(HttpHeaders.ORIGIN, origin).header(HttpHeaders.ACCESS_CONTROL_REQUEST_METHOD, "GET");
+	}
+
 	@Test
 	void corsPreflightFromAnyOriginIsAllowedWithoutCredentials() throws Exception {
-		mvc.perform(options("/api/public/hello").header(HttpHeaders.ORIGIN, "http://other.example")
-				.header(HttpHeaders.ACCESS_CONTROL_REQUEST_METHOD, "GET"))
+		mvc.perform(preflight("http://other.example"))
 				.andExpect(status().isOk())
 				.andExpect(header().string(HttpHeaders.ACCESS_CONTROL_ALLOW_ORIGIN, "http://other.example"))
 				.andExpect(header().doesNotExist(HttpHeaders.ACCESS_CONTROL_ALLOW_CREDENTIALS))
@@ -60,11 +64,9 @@ class WebSupportTest {
 
 		@Test
 		void corsPreflightFromListedOriginIsAllowedWithCredentials() throws Exception {
-			listedMvc.perform(options("/api/public/hello").header(HttpHeaders.ORIGIN, "http://app.example")
-					.header(HttpHeaders.ACCESS_CONTROL_REQUEST_METHOD, "GET"))
+			listedMvc.perform(preflight("http://app.example"))
 					.andExpect(header().string(HttpHeaders.ACCESS_CONTROL_ALLOW_CREDENTIALS, "true"));
-			listedMvc.perform(options("/api/public/hello").header(HttpHeaders.ORIGIN, "http://other.example")
-					.header(HttpHeaders.ACCESS_CONTROL_REQUEST_METHOD, "GET"))
+			listedMvc.perform(preflight("http://other.example"))
 					.andExpect(status().isForbidden());
 		}
 	}
