@@ -35,28 +35,28 @@ public class GalrilioTeamsService {
 
     private static final Logger log = LoggerFactory.getLogger(GalrilioTeamsService.class);
 
-    private void getToken(GalrilioTeamsConfiguration tramsConfig) {
+    private void getToken(GalrilioTeamsConfiguration teamsConfig) {
         GalrilioRestTemplate rest = GalrilioBeanUtils.getBean(GalrilioRestTemplate.class);
 
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
 
         MultiValueMap<String, String> parameters = new LinkedMultiValueMap<String, String>();
-        parameters.add(Teams.Key.clientId, tramsConfig.getClientId());
+        parameters.add(Teams.Key.clientId, teamsConfig.getClientId());
         parameters.add(Teams.Key.scope, Teams.Value.scope);
         parameters.add(Teams.Key.grantType, Teams.Value.grantType);
-        parameters.add(Teams.Key.username, tramsConfig.getUsername());
-        parameters.add(Teams.Key.password, tramsConfig.getPassword());
-        parameters.add(Teams.Key.clientSecret, tramsConfig.getClientSecret());
+        parameters.add(Teams.Key.username, teamsConfig.getUsername());
+        parameters.add(Teams.Key.password, teamsConfig.getPassword());
+        parameters.add(Teams.Key.clientSecret, teamsConfig.getClientSecret());
 
         HttpEntity<MultiValueMap<String, String>> request = new HttpEntity<>(parameters, headers);
-        TeamsResponseDto.Token token = rest.exchange(tramsConfig.getTokenUrl().replace(":tenant", tramsConfig.getTenant()), HttpMethod.POST, request, TeamsResponseDto.Token.class).getBody();
+        TeamsResponseDto.Token token = rest.exchange(teamsConfig.getTokenUrl().replace(":tenant", teamsConfig.getTenant()), HttpMethod.POST, request, TeamsResponseDto.Token.class).getBody();
 
         Teams.Token.value = token.getAccessToken();
         Teams.Token.type = token.getTokenType();
     }
 
-    private void send(TeamsChatsDto chatsDto, GalrilioTeamsConfiguration tramsConfig) throws Exception {
+    private void send(TeamsChatsDto chatsDto, GalrilioTeamsConfiguration teamsConfig) throws Exception {
         GalrilioRestTemplate rest = GalrilioBeanUtils.getBean(GalrilioRestTemplate.class);
 
         HttpHeaders headers = new HttpHeaders();
@@ -71,31 +71,31 @@ public class GalrilioTeamsService {
                 chats.addMember(TeamsRequestDto.Member.builder()
                         .type(Teams.Chats.merberType)
                         .roles(Arrays.asList(Teams.Chats.roles))
-                        .user(tramsConfig.getUrl() + Teams.Chats.user.replace(":user", tramsConfig.getUsername())).build());
+                        .user(teamsConfig.getUrl() + Teams.Chats.user.replace(":user", teamsConfig.getUsername())).build());
 
                 //받는사람
-                String tagetUser = chatsDto.getChat().get(i).getUser();
+                String targetUser = chatsDto.getChat().get(i).getUser();
 
-                if (tramsConfig.getTestUser() != null) {
-                    tagetUser = tramsConfig.getTestUser();
+                if (teamsConfig.getTestUser() != null) {
+                    targetUser = teamsConfig.getTestUser();
                 }
 
                 chats.addMember(TeamsRequestDto.Member.builder()
                         .type(Teams.Chats.merberType)
                         .roles(Arrays.asList(Teams.Chats.roles))
-                        .user(tramsConfig.getUrl() + Teams.Chats.user.replace(":user", tagetUser)).build());
+                        .user(teamsConfig.getUrl() + Teams.Chats.user.replace(":user", targetUser)).build());
 
                 HttpEntity<TeamsRequestDto.Chats> request = new HttpEntity<>(chats, headers);
 
-                TeamsResponseDto.Chats chat = rest.exchange(tramsConfig.getUrl() + Teams.Url.chats, HttpMethod.POST, request, TeamsResponseDto.Chats.class).getBody();
+                TeamsResponseDto.Chats chat = rest.exchange(teamsConfig.getUrl() + Teams.Url.chats, HttpMethod.POST, request, TeamsResponseDto.Chats.class).getBody();
                 //메시지전송
-                sendMessage(chat.getId(), chatsDto.getChat().get(i).getMessage(), tramsConfig);
+                sendMessage(chat.getId(), chatsDto.getChat().get(i).getMessage(), teamsConfig);
                 chatsDto.getChat().get(i).setSend(true);
             }
         }
     }
 
-    private void sendMessage(String chatId, String msg, GalrilioTeamsConfiguration tramsConfig) {
+    private void sendMessage(String chatId, String msg, GalrilioTeamsConfiguration teamsConfig) {
         GalrilioRestTemplate rest = GalrilioBeanUtils.getBean(GalrilioRestTemplate.class);
 
         HttpHeaders headers = new HttpHeaders();
@@ -107,7 +107,7 @@ public class GalrilioTeamsService {
 
         HttpEntity<TeamsRequestDto.Message> request = new HttpEntity<>(message, headers);
 
-        rest.exchange(tramsConfig.getUrl() + Teams.Url.message.replace(":id", chatId), HttpMethod.POST, request, String.class).getBody();
+        rest.exchange(teamsConfig.getUrl() + Teams.Url.message.replace(":id", chatId), HttpMethod.POST, request, String.class).getBody();
     }
 
     /**
