@@ -11,7 +11,7 @@ import galrilio.framework.utils.GalrilioJsonUtil;
  */
 public class GalrilioSessionContextHolder {
 
-	private static final String USER = "GalrilioUser";
+	static final String USER = "GalrilioUser";
 	private static final String TOKEN = "GalrilioToken";
 	private static final String PARAMETER = "GalrilioParameter";
 

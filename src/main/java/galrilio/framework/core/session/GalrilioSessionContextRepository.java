@@ -63,12 +63,12 @@ public class GalrilioSessionContextRepository implements GalrilioSessionContext 
 	public GalrilioKey.Jwt.Code resolveToken(HttpServletRequest request, String token) throws Exception{
 		try {
 			if (token == null) {
-				Cookie tokenCookit =
+				Cookie tokenCookie =
 						WebUtils.getCookie(request, "galrilio");
-				if (tokenCookit == null) {
+				if (tokenCookie == null) {
 					return GalrilioKey.Jwt.Code.DENIED;
 				}
-				token = tokenCookit.getValue();
+				token = tokenCookie.getValue();
 			}
 			
 			Claims claims =
@@ -76,7 +76,7 @@ public class GalrilioSessionContextRepository implements GalrilioSessionContext 
 			
 			Object detail = claims.get("Details", LinkedHashMap.class);
 			GalrilioTokenDto tokenDto =
-					(GalrilioTokenDto) GalrilioJsonUtil.getObject(detail, GalrilioTokenDto.class);
+					GalrilioJsonUtil.getObject(detail, GalrilioTokenDto.class);
 			
 			if (tokenDto != null) {
 				GalrilioSessionContextHolder.setUser(tokenDto.getDetailToken());
@@ -178,16 +178,15 @@ public class GalrilioSessionContextRepository implements GalrilioSessionContext 
 		GalrilioSessionContextHolder.setToken(null);
 	}
 	
-	public void copyProperties(Object taget) throws Exception {
-		String GalrilioUserThreadLocal = "GalrilioUser";
-        Object user = GalrilioSessionContextHolder.getThreadLocalData(GalrilioUserThreadLocal);
+	public void copyProperties(Object target) throws Exception {
+        Object user = GalrilioSessionContextHolder.getThreadLocalData(GalrilioSessionContextHolder.USER);
 
         if (user != null) {
             try {
                 Object source = GalrilioJsonUtil.getObject(user.toString(),
-                        taget.getClass());
+                        target.getClass());
 
-                BeanUtils.copyProperties(source, taget,
+                BeanUtils.copyProperties(source, target,
                         getNullPropertyNames(source));
             } catch (Exception e) {
                 log.error("{GalrilioSecurityContextHolder.getUser}", e);
