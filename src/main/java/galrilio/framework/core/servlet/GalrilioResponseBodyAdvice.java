@@ -57,9 +57,9 @@ public class GalrilioResponseBodyAdvice<T> implements ResponseBodyAdvice<T> {
 				
 				this.successResponse((GalrilioData) body , response);
 				
-				GalrilioException ke = ((GalrilioData)body).getEx();
-				if(ke != null) {
-					failResponse((GalrilioData)body,ke);
+				GalrilioException ex = ((GalrilioData)body).getEx();
+				if(ex != null) {
+					failResponse((GalrilioData)body,ex);
 				}
 			}
 		}catch (Exception e) {
@@ -70,12 +70,12 @@ public class GalrilioResponseBodyAdvice<T> implements ResponseBodyAdvice<T> {
 		return body;
 	}
 
-	private void failResponse(GalrilioData body, GalrilioException ke) {
+	private void failResponse(GalrilioData body, GalrilioException ex) {
 		
 		GalrilioCommon common = body.getCommon();
 		common.setStatus("E");
-		common.setMessage(ke.getMessage());
-		common.setMessageType(ke.getType());
+		common.setMessage(ex.getMessage());
+		common.setMessageType(ex.getType());
 		
 		body.setCommon(common);
 	}
@@ -147,7 +147,7 @@ public class GalrilioResponseBodyAdvice<T> implements ResponseBodyAdvice<T> {
 	        }
 	        
 	        if(body.getData() instanceof LinkedHashMap<?, ?>) {
-	        		mulitData(body);	        	
+	        		multiData(body);	        	
 	        }
 	        
 		} catch (Exception e) {
@@ -157,7 +157,7 @@ public class GalrilioResponseBodyAdvice<T> implements ResponseBodyAdvice<T> {
 		body.setCommon(common);
 	}
 
-	private GalrilioData mulitData(GalrilioData body) {
+	private GalrilioData multiData(GalrilioData body) {
 
 		String[] names = ((LinkedHashMap<?,?>)body.getData()).keySet().toArray(new String[0]); 
 		
@@ -170,11 +170,6 @@ public class GalrilioResponseBodyAdvice<T> implements ResponseBodyAdvice<T> {
 
 	private Object createPage(Object data,GalrilioData body) {
 		if(data instanceof Page<?>) {
-			((Page<?>)data).getContent();
-        	((Page<?>)data).getTotalElements();
-        	((Page<?>)data).getTotalPages();
-        	((Page<?>)data).getSize();
-        	((Page<?>)data).getNumber();
         	body.setPage(
         			GalrilioPage.builder()
 	        		.pageNumber(((Page<?>)data).getNumber())
