@@ -45,7 +45,7 @@ public class GalrilioSecurityFilter implements Filter {
 				((HttpServletResponse) response).setStatus(HttpStatus.OK.value());
 			} else {
 				
-				if (isExcludeUrlPattern(request)) {
+				if (isTokenRequired(request)) {
 					GalrilioKey.Jwt.Code code = galrilioSession.resolveToken(request);
 					if (GalrilioKey.Jwt.Code.ACCESS != code) {
 						galrilioSecurityException((HttpServletResponse) response, (HttpServletRequest) request);
@@ -94,7 +94,7 @@ public class GalrilioSecurityFilter implements Filter {
 	}
 	
 	// True when the request URI does not match any excluded pattern, i.e. a token is required
-	private boolean isExcludeUrlPattern(ServletRequest request) {
+	private boolean isTokenRequired(ServletRequest request) {
 		return !PatternMatchUtils.simpleMatch(GalrilioSecurityRegistrationBean.excludeUrl,
 				((HttpServletRequest) request).getRequestURI());
 	}
