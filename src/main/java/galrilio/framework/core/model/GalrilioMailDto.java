@@ -90,14 +90,14 @@ public class GalrilioMailDto {
 	}
 
 	public void addAttachment(Object oFile) throws Exception {
-		if (oFile instanceof org.springframework.web.multipart.MultipartFile) {
+		if (oFile instanceof MultipartFile) {
 			MultipartFile file = (MultipartFile) oFile;
 			this.attachment.add(GalrilioMailDto.FileAttachment.builder() //
 							   .file(file) //
 							   .fileName(file.getOriginalFilename()) //
 							   .build()
 			);
-		} else if (oFile instanceof java.io.File) {
+		} else if (oFile instanceof File) {
 			File diskFile = (File) oFile;
 			this.attachment.add(GalrilioMailDto.FileAttachment.builder() //
 							   .file(diskFile) //

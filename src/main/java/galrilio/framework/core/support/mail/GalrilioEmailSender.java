@@ -52,12 +52,12 @@ public class GalrilioEmailSender {
             helper.setSubject(mailDto.getSubject());
 
             if (this.changeAddress == null) {
-                helper.setTo(mailDto.getTo().<InternetAddress>toArray(new InternetAddress[0]));
+                helper.setTo(mailDto.getTo().toArray(new InternetAddress[0]));
             } else {
                 helper.setTo(this.changeAddress);
             }
             if (this.changeAddress == null && mailDto.getCc().size() > 0) {
-                helper.setCc(mailDto.getCc().<InternetAddress>toArray(new InternetAddress[0]));
+                helper.setCc(mailDto.getCc().toArray(new InternetAddress[0]));
             }
 
             for(GalrilioMailDto.FileAttachment attachment : mailDto.getAttachment()){
@@ -74,7 +74,7 @@ public class GalrilioEmailSender {
                 helper.addAttachment(MimeUtility.encodeText(attachment.getFileName()), new ByteArrayResource(attachment.getFile()));
             }
 
-            String mailBody = "";
+            String mailBody;
             if(!GalrilioStringUtils.isEmpty(mailDto.getTemplatePath())){
                 mailBody = templateEngine.process(mailDto.getTemplatePath(), mailDto.getContext());
                 mailDto.setHtml(true);
@@ -100,13 +100,13 @@ public class GalrilioEmailSender {
             helper.setSubject(mailDto.getSubject());
 
             if (this.changeAddress == null) {
-                helper.setTo(mailDto.getTo().<InternetAddress>toArray(new InternetAddress[0]));
+                helper.setTo(mailDto.getTo().toArray(new InternetAddress[0]));
             } else {
                 helper.setTo(this.changeAddress);
             }
 
             if (this.changeAddress == null && mailDto.getCc().size() > 0) {
-                helper.setCc(mailDto.getCc().<InternetAddress>toArray(new InternetAddress[0]));
+                helper.setCc(mailDto.getCc().toArray(new InternetAddress[0]));
             }
 
             for(GalrilioMailDto.FileAttachment attachment : mailDto.getAttachment()){
@@ -123,7 +123,7 @@ public class GalrilioEmailSender {
                 helper.addAttachment(MimeUtility.encodeText(attachment.getFileName()), new ByteArrayResource(attachment.getFile()));
             }
 
-            String mailBody = "";
+            String mailBody;
             if(!GalrilioStringUtils.isEmpty(mailDto.getTemplatePath())){
                 mailBody = templateEngine.process(mailDto.getTemplatePath(), mailDto.getContext());
                 mailDto.setHtml(true);
@@ -152,12 +152,12 @@ public class GalrilioEmailSender {
             helper.setSubject(mailDto.getSubject());
 
             if (this.changeAddress == null) {
-                helper.setTo(mailDto.getTo().<InternetAddress>toArray(new InternetAddress[0]));
+                helper.setTo(mailDto.getTo().toArray(new InternetAddress[0]));
             } else {
                 helper.setTo(this.changeAddress);
             }
             if (this.changeAddress == null && mailDto.getCc().size() > 0) {
-                helper.setCc(mailDto.getCc().<InternetAddress>toArray(new InternetAddress[0]));
+                helper.setCc(mailDto.getCc().toArray(new InternetAddress[0]));
             }
 
             for(GalrilioMailDto.FileAttachment attachment : mailDto.getAttachment()){
@@ -176,8 +176,7 @@ public class GalrilioEmailSender {
 
             MimeMultipart multipart = new MimeMultipart("related");
 
-            String mailBody = "";
-            mailBody = templateEngine.process(mailDto.getTemplatePath(), mailDto.getContext());
+            String mailBody = templateEngine.process(mailDto.getTemplatePath(), mailDto.getContext());
             //지정된 텍스트의 메일 파트 생성
             BodyPart messageBodyPart = new MimeBodyPart();
             messageBodyPart.setContent(mailBody, "text/html");
