@@ -13,6 +13,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.stereotype.Service;
 import org.springframework.util.LinkedMultiValueMap;
@@ -69,7 +70,7 @@ public class GalrilioTeamsService {
 
                 //보내는사람
                 chats.addMember(TeamsRequestDto.Member.builder()
-                        .type(Teams.Chats.merberType)
+                        .type(Teams.Chats.memberType)
                         .roles(Arrays.asList(Teams.Chats.roles))
                         .user(teamsConfig.getUrl() + Teams.Chats.user.replace(":user", teamsConfig.getUsername())).build());
 
@@ -81,7 +82,7 @@ public class GalrilioTeamsService {
                 }
 
                 chats.addMember(TeamsRequestDto.Member.builder()
-                        .type(Teams.Chats.merberType)
+                        .type(Teams.Chats.memberType)
                         .roles(Arrays.asList(Teams.Chats.roles))
                         .user(teamsConfig.getUrl() + Teams.Chats.user.replace(":user", targetUser)).build());
 
@@ -124,7 +125,7 @@ public class GalrilioTeamsService {
             }
             send(chats, GalrilioBeanUtils.getBean(GalrilioTeamsConfiguration.class));
         } catch (HttpClientErrorException e) {
-            if (e.getStatusCode().value() != 401) {
+            if (e.getStatusCode().value() != HttpStatus.UNAUTHORIZED.value()) {
                 log.error("GalrilioTeamsService sendMessage : {}", e);
                 throw e;
             }

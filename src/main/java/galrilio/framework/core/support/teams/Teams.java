@@ -32,7 +32,7 @@ public class Teams {
 
     public static class Chats {
         public static final String type = "oneOnOne";
-        public static final String merberType = "#microsoft.graph.aadUserConversationMember";
+        public static final String memberType = "#microsoft.graph.aadUserConversationMember";
         public static final String roles = "owner";
         public static final String user = "/users(':user')";
     }
