@@ -119,7 +119,7 @@ public class GalrilioResponseEntity {
 	 * JSON Data 없는 Item Clear 
 	 */
 	public static ResponseEntity<Void> noneData() {
-		return GalrilioResponseEntity.builder().build().colse();
+		return GalrilioResponseEntity.builder().build().close();
 	}
 
 	@SuppressWarnings("unchecked")
