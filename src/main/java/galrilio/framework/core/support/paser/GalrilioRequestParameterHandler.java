@@ -17,8 +17,8 @@ import org.springframework.web.context.request.ServletRequestAttributes;
 
 /**
  * <pre>
- * 내용 : json paser 오브젝트
- * 1. jsonPath paser
+ * 내용 : json parser 오브젝트
+ * 1. jsonPath parser
  *
  * </pre>
  */
